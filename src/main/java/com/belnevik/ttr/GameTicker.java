@@ -67,7 +67,7 @@ class GameTicker implements Runnable
 		
 		while (ticker == TTR.sessionCount)
 		{
-			if (game.pausedPlay)
+			if (game.wasPaused)
 			{
 				// While paused, ticks stop counting and Poll runs only every 5 s.
 				game.nativeBridge.Poll();

@@ -329,7 +329,7 @@ public class JNI
 
     public void Tweet(String sText)
     {
-        TweetPoster.post(sText);
+        TwitterShare.shareText(sText);
     }
 
     public void OnlineResource(int Index)

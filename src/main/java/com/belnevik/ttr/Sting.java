@@ -64,7 +64,7 @@ public class Sting extends Activity implements SurfaceHolder.Callback
     private void savePrefAs()
 	{
     	try {
-			DeviceSettings.savePrefBool(getPreferences(MODE_PRIVATE), "as", true);
+			DeviceSettings.savePrefBool(getSharedPreferences("Sting", MODE_PRIVATE), "as", true);
 		} catch (Exception ex) {}
 	}
 
@@ -74,7 +74,7 @@ public class Sting extends Activity implements SurfaceHolder.Callback
 	{
 		boolean bMute = false;
 		try {
-        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("Sting", MODE_PRIVATE);
         bMute = prefs.contains("mm") && prefs.getBoolean("mm", false);
 		} catch (Exception ex) {}
 		return bMute;

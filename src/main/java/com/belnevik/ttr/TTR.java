@@ -110,7 +110,7 @@ public abstract class TTR extends NativeActivity {
     	statsInterface = createStats();
 
     	if ( needsAdsInterface() ) {
-    		createAdsInterface();
+    		adsInterface = createAdsInterface();
     	}
     	
         log("Moga");

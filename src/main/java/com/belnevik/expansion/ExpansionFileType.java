@@ -1,0 +1,6 @@
+package com.belnevik.expansion;
+
+public enum ExpansionFileType
+{
+	kMain,
+}

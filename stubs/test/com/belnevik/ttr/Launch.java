@@ -23,18 +23,25 @@ import org.robolectric.util.ReflectionHelpers;
 public class Launch
 {
 	/**
+	 * What the last start asked for, or null.
+	 */
+	static ShadowActivity.IntentForResult asked;
+
+	/**
 	 * A cold start of the game's process on a touchscreen device, up to the game's first resume.
 	 */
 	static ActivityController<TTRPure> coldStart() throws Exception
 	{
 		ReflectionHelpers.setStaticField(TTR.class, "stingShown", false);
+		DeviceSettings.gamepadConfig = 0;
 		ShadowJNI.calls.clear();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
 		ActivityController<TTRPure> game = Robolectric.buildActivity(TTRPure.class).setup();
-		ShadowActivity.IntentForResult asked = shadowOf(game.get()).getNextStartedActivityForResult();
+		asked = shadowOf(game.get()).getNextStartedActivityForResult();
 		if (asked != null)
 		{
+			shadowOf(game.get()).getNextStartedActivity();
 			game.pause().stop();
 			Class<? extends Activity> type = Class.forName(asked.intent.getComponent().getClassName())
 					.asSubclass(Activity.class);

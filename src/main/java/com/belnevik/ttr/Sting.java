@@ -352,6 +352,7 @@ public class Sting extends Activity implements SurfaceHolder.Callback
     public void surfaceCreated(SurfaceHolder holder)
     {
         log("surfaceCreated");
+        surfaceReady = true;
 
         if (videoPlayer != null)
         {

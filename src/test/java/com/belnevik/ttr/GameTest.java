@@ -76,10 +76,12 @@ public abstract class GameTest
 	}
 
 	/**
-	 * The device can decode these raw resources, each lasting durationMs.
+	 * The device can decode these raw resources, each lasting durationMs; its players start at
+	 * full volume.
 	 */
 	static void playable(int durationMs, int... ids)
 	{
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> player.setVolume(1.0f, 1.0f));
 		for (int id : ids)
 			ShadowMediaPlayer.addMediaInfo(raw(id), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
 	}

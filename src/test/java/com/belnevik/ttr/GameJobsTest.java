@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +35,6 @@ import java.util.zip.CRC32;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,25 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class GameJobsTest extends GameTest
 {
-	static final int HIDDEN = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-
-	static AlertDialog shown()
-	{
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
-	}
-
-	static String message(AlertDialog dialog)
-	{
-		return shadowOf(dialog).getMessage().toString();
-	}
-
-	static void click(AlertDialog dialog, int button)
-	{
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void coldStartShowsTheStingThenStartsTheEngine() throws Exception
 	{
@@ -113,7 +92,8 @@ public class GameJobsTest extends GameTest
 		playable(1500, R.raw.fe);
 		jni.PlayMusic("fe", 0.8f, true);
 		game.pause();
-		assertTrue(waitUntil(1000, () -> !jni.player.isPlaying()));
+		assertTrue(waitUntil(1000, () -> jni.resumePending));
+		assertFalse(jni.player.isPlaying());
 		assertTrue(shadowOf(jni.player).getLeftVolume() < 0.8f);
 		game.resume();
 		assertTrue(jni.player.isPlaying());

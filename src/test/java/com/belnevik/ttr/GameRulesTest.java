@@ -116,8 +116,7 @@ public class GameRulesTest extends GameTest
 		decor.setSystemUiVisibility(0);
 		decor.dispatchSystemUiVisibilityChanged(0);
 		jni.Mux1(4);
-		assertFalse(waitUntil(4500, () -> decor.getSystemUiVisibility() != View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-				+ View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN + View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION));
+		assertFalse(waitUntil(4500, () -> (decor.getSystemUiVisibility() & HIDDEN) != 0));
 	}
 
 	@Test
@@ -125,17 +124,17 @@ public class GameRulesTest extends GameTest
 	{
 		start();
 		jni.Dialog2(0, 0);
-		AlertDialog first = GameJobsTest.shown();
+		AlertDialog first = shown();
 		jni.Dialog2(1, 0);
 		jni.Mux1(2);
-		assertSame(first, GameJobsTest.shown());
-		GameJobsTest.click(first, DialogInterface.BUTTON_NEUTRAL);
-		assertNull(GameJobsTest.shown());
+		assertSame(first, shown());
+		click(first, DialogInterface.BUTTON_NEUTRAL);
+		assertNull(shown());
 
 		jni.Dialog2(1, 300);
 		jni.Dialog2(0, 0);
-		assertNull(GameJobsTest.shown());
-		assertTrue(waitUntil(2000, () -> GameJobsTest.shown() != null));
-		assertEquals(game.get().getString(R.string.kStringGfxInfoPass), GameJobsTest.message(GameJobsTest.shown()));
+		assertNull(shown());
+		assertTrue(waitUntil(2000, () -> shown() != null));
+		assertEquals(game.get().getString(R.string.kStringGfxInfoPass), message(shown()));
 	}
 }

@@ -2,8 +2,10 @@ package com.belnevik.ttr;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,6 +27,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest
 {
+	static final int HIDDEN = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+
 	ActivityController<TTRPure> game;
 	JNI jni;
 
@@ -33,16 +38,40 @@ public abstract class GameTest
 		jni = game.get().nativeBridge;
 	}
 
+	/**
+	 * Ends the ticker and the movie's watchers, which run on threads of their own.
+	 */
 	@After
-	public void endTicker()
+	public void endThreads()
 	{
 		if (TTR.getInstance() != null)
 			TTR.getInstance().stopUiHelper();
+		++Sting.launchCount;
 	}
 
 	static boolean engineGot(String call)
 	{
 		return ShadowJNI.calls.contains(call);
+	}
+
+	static AlertDialog shown()
+	{
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	static String message(AlertDialog dialog)
+	{
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/**
+	 * Clicks the button and runs what the click posts.
+	 */
+	static void click(AlertDialog dialog, int button)
+	{
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

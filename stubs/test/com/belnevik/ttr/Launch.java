@@ -29,6 +29,7 @@ public class Launch
 
 	/**
 	 * A cold start of the game's process on a touchscreen device, up to the game's first resume.
+	 * A new process has shown no sting, read no gamepad config and loaded a fresh engine.
 	 */
 	static ActivityController<TTRPure> coldStart() throws Exception
 	{

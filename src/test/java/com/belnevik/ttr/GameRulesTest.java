@@ -40,13 +40,15 @@ public class GameRulesTest extends GameTest
 		assertFalse(engineGot("PadConnected(true)"));
 		pad.setState(4, 0);
 		listener.onStateEvent(new StateEvent(1));
-		for (int key : new int[] { 21, 22, 99, 100, 102, 105, 108 })
+		int[] keys = { 21, 22, 99, 100, 102, 105, 108 };
+		for (int key : keys)
 			listener.onKeyEvent(new KeyEvent(0, key));
-		for (int key : new int[] { 21, 22, 99, 100, 102, 105, 108 })
+		for (int key : keys)
 			listener.onKeyEvent(new KeyEvent(1, key));
+		List<String> calls = callsButPolls();
 		assertEquals(Arrays.asList("PadButton(16, false)", "PadButton(32, false)", "PadConnected(true)", "PadButton(130, true)",
 				"PadButton(640, true)", "PadButton(4, true)", "PadButton(8, true)", "PadButton(256, true)", "PadButton(2, false)"),
-				callsButPolls().subList(before, callsButPolls().size()));
+				calls.subList(before, calls.size()));
 	}
 
 	@Test

@@ -398,12 +398,12 @@ public class JNI
     public void UploadState(byte[] Data)
     {
         log("Upload state " + (TTR.getInstance().isCloudReady() ? "av" : "nav"));
-        // Nothing is sent while the cloud is not ready.
+        // Nothing is sent while the cloud is not ready or is busy.
         if (!TTR.getInstance().isCloudReady())
         {
             log("NO GHI");
         }
-        else if (TTR.getInstance().isCloudBusy())
+        else if (!TTR.getInstance().isCloudBusy())
         {
             log("uploading");
             TTR.getInstance().sendCloudData(Data);
@@ -414,8 +414,8 @@ public class JNI
     public void initGraphics(int GfxSetting, int GfxDetected)
     {
         String path;
-        // Google Play builds read data from the main expansion file; other channels pass "apk".
-        if (StoreChannel.isGooglePlayChannel()) {
+        // Google Play builds with expansion files read data from the main one; the rest pass "apk".
+        if (StoreChannel.isGooglePlayChannel() && TTR.getInstance().getExpansionFiles() != null) {
             path = TTR.getInstance().getExpansionFiles().getFilePath(
                     ExpansionFileType.kMain, DeviceSettings.statusText);
         } else {

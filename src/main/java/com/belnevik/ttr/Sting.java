@@ -199,15 +199,15 @@ public class Sting extends Activity implements SurfaceHolder.Callback
     @Override
     protected void onDestroy()
     {
+        // The watcher is cancelled before the player is released, and the player is nulled so
+        // later callbacks see none.
+        playbackTask.cancelWatch();
         if (videoPlayer != null)
         {
-            // Released before the watcher is cancelled, and nulled so later callbacks see no
-            // player.
             videoPlayer.release();
             videoPlayer =null;
         }
 
-        playbackTask.cancelWatch();
         log("onDestroy()");
         super.onDestroy();
     }

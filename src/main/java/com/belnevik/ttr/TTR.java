@@ -257,9 +257,10 @@ public abstract class TTR extends NativeActivity {
 
 		log( "SKU - " + StoreChannel.getChannelName() );
 
-		// Only the Google Play channel checks expansion files; other channels never download.
+		// Only the Google Play channel checks expansion files, and only when the variant has
+		// entries; other channels never download.
 		boolean needsFiles = false;
-		if ( StoreChannel.isGooglePlayChannel() ) {
+		if ( StoreChannel.isGooglePlayChannel() && getExpansionEntries() != null ) {
 			expansionFiles = new ExpansionFiles( getExpansionEntries() );
 			needsFiles = ! expansionFiles.areFilesDelivered(this);
 			XapkFile[] x = getExpansionEntries();
@@ -550,7 +551,7 @@ public abstract class TTR extends NativeActivity {
     		case DialogInterface.BUTTON_POSITIVE:
     			log( "positive (for " + task + ")" );
     			if ( task == PendingCommand.kQuit )
-    				terminate();
+    				quitApp();
     			else if ( task == PendingCommand.kRunGfxTest )
     				nativeBridge.sendAchievementSync();
     			break;
@@ -633,7 +634,7 @@ public abstract class TTR extends NativeActivity {
 
 	void showQuitDialog() {
 		if ( dialogState == PendingCommand.kNone ) {
-			// A positive click goes through clickListener to terminate.
+			// A positive click goes through clickListener to quitApp.
 			dialogState = PendingCommand.kQuit;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(Strings.quitdialogq)

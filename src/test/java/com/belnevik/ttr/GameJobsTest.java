@@ -64,17 +64,23 @@ public class GameJobsTest extends GameTest
 	@Test
 	public void anotherPackageFailsTheSanityCheck()
 	{
-		new StoreChannel(StoreChannelType.kSamsung);
-		try
+		ReflectionHelpers.setStaticField(TTR.class, "stingShown", true);
+		ShadowJNI.calls.clear();
+		for (StoreChannelType other : new StoreChannelType[] { StoreChannelType.kSamsung, StoreChannelType.kGooglePlay })
 		{
-			TTRPure activity = Robolectric.buildActivity(TTRPure.class).create().get();
-			assertEquals("Failed sanity check", ShadowToast.getTextOfLatestToast());
-			assertTrue(activity.isFinishing());
+			new StoreChannel(other);
+			try
+			{
+				TTRPure activity = Robolectric.buildActivity(TTRPure.class).create().get();
+				assertEquals("Failed sanity check", ShadowToast.getTextOfLatestToast());
+				assertTrue(activity.isFinishing());
+			}
+			finally
+			{
+				new StoreChannel(StoreChannelType.kPure);
+			}
 		}
-		finally
-		{
-			new StoreChannel(StoreChannelType.kPure);
-		}
+		assertEquals(2, calls().stream().filter(c -> c.startsWith("Init(apk, ")).count());
 	}
 
 	@Test
@@ -208,6 +214,7 @@ public class GameJobsTest extends GameTest
 		click(shown(), DialogInterface.BUTTON_POSITIVE);
 		assertNull(jni.player);
 		assertTrue(game.get().isFinishing());
+		game.get().getWindow().getDecorView().dispatchSystemUiVisibilityChanged(0);
 	}
 
 	@Test

@@ -26,6 +26,8 @@ import com.belnevik.services.AdsInterface;
 import com.belnevik.services.Log2;
 import com.belnevik.services.LoopTask;
 import com.belnevik.services.Platform;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
 import java.io.File;
 
@@ -158,8 +160,7 @@ public abstract class TTR extends NativeActivity {
 	}
 
 	private boolean isPlayServicesAvailable() {
-		// Only a result of 0 counts as available.
-		if ( com.google.android.gms.common.c.a(this) == 0 )
+		if ( GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS )
 			return true;
 		else
 			return false;

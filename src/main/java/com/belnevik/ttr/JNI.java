@@ -63,12 +63,12 @@ public class JNI
     
     public native void MuxJCv(int Mux);
 
-    public void Mux1(int Mux1)
+    public void Mux1(int Mux)
     {
         // Unknown codes are only logged, and 17 and 19 do nothing. Dialogs and system UI changes
         // are posted with runOnUiThread because they must run on the UI thread. Every other code
         // runs on the calling thread.
-        switch (Mux1)
+        switch (Mux)
         {
             case 1:
                 DeviceSettings.wasResumed = true;
@@ -87,7 +87,7 @@ public class JNI
                     { @Override
                         public void run()
                         { 
-                        TTR.getInstance().goImmersive2();
+                        TTR.getInstance().goImmersive();
                         }
                     });
                 break;
@@ -96,7 +96,7 @@ public class JNI
                     { @Override
                         public void run()
                         { 
-                        TTR.getInstance().goUnImmersive2();
+                        TTR.getInstance().goUnImmersive();
                         }
                     });
                 break;
@@ -170,7 +170,7 @@ public class JNI
                 break;
 
             default:
-                log("Mux1 - unknown " + Mux1);
+                log("Mux1 - unknown " + Mux);
                 break;
         }
     }
@@ -183,9 +183,9 @@ public class JNI
     static int pendingState;
     
     /**
-     * Type3 is passed straight to showAlert. An unknown Type2 shows nothing.
+     * Delay, in milliseconds, is passed straight to showAlert. An unknown Type shows nothing.
      */
-    public void Dialog2(final int Type2, final int Type3)
+    public void Dialog2(final int Type, final int Delay)
     {
         TTR.getInstance().runOnUiThread(new Runnable()
         { 
@@ -193,34 +193,34 @@ public class JNI
             public void run()
            {
             TTR ttr = TTR.getInstance();
-            switch (Type2)
+            switch (Type)
             {
                 case 0:
-                    ttr.showAlert(ttr.getString(R.string.kStringGfxInfoFail), ttr.getString(R.string.kStringGfxInfoOK), null, Type3);
+                    ttr.showAlert(ttr.getString(R.string.kStringGfxInfoFail), ttr.getString(R.string.kStringGfxInfoOK), null, Delay);
                     break;
                 case 1:
-                    ttr.showAlert(ttr.getString(R.string.kStringGfxInfoPass), ttr.getString(R.string.kStringGfxInfoOK), null, Type3);
+                    ttr.showAlert(ttr.getString(R.string.kStringGfxInfoPass), ttr.getString(R.string.kStringGfxInfoOK), null, Delay);
                     break;
                 case 2:
                     ttr.showAlert(ttr.getString(R.string.kStringGfxTestDialogue), ttr.getString(R.string.kStringGfxTestDlgYes), 
-                    ttr.getString(R.string.kStringGfxTestDlgNo), Type3);
+                    ttr.getString(R.string.kStringGfxTestDlgNo), Delay);
                     break;
                 case 3:
                     // Every "%d" is replaced; e.g. rewardCoins 50 gives "50" in its place.
-                    ttr.showAlert(ttr.getString(R.string.kStringRewardCoins).replace("%d",Integer.toString(rewardCoins)), ttr.getString(R.string.kStringGfxInfoOK), null, Type3);
+                    ttr.showAlert(ttr.getString(R.string.kStringRewardCoins).replace("%d",Integer.toString(rewardCoins)), ttr.getString(R.string.kStringGfxInfoOK), null, Delay);
                     break;
             }
           }
         });
     }
     
-    public void Toast2(final int Type2)
+    public void Toast2(final int Type)
     {
         TTR.getInstance().runOnUiThread(new Runnable()
         { @Override
             public void run()
            {
-            switch (Type2)
+            switch (Type)
             {
                 case 0:
                     Toast.makeText(TTR.getAppContext(), R.string.kStringGfxInactivated, Toast.LENGTH_LONG).show();

@@ -79,10 +79,10 @@ public abstract class TTR extends NativeActivity {
 	/**
 	 * Reachable from onCreate and, after the sting or downloader returns, from onStart;
 	 * creationFinished makes it run once per instance. The screen size is read before
-	 * goImmersive2, so initGraphics gets the size with bars shown. nativeBridge must exist before
+	 * goImmersive, so initGraphics gets the size with bars shown. nativeBridge must exist before
 	 * finishSetup, which subclasses may use.
 	 */
-	private void finishCreation2() {
+	private void finishCreation() {
 		log("finishCreation()");
 		if ( creationFinished )
 			return;
@@ -98,7 +98,7 @@ public abstract class TTR extends NativeActivity {
 		int yHeight =  (int) myPoint.y;
 		log("Screen size (unimmersive) " + xWidth + " x " + yHeight);
 
-		goImmersive2();
+		goImmersive();
 
 		DeviceSettings.initPreferences(getPreferences(0));
 
@@ -123,14 +123,14 @@ public abstract class TTR extends NativeActivity {
 	
 	/**
 	 * The rest of creation waits for the next onStart, which clears this flag and
-	 * launchingActivity before calling finishCreation2.
+	 * launchingActivity before calling finishCreation.
 	 */
 	private void requestFinishOnStart() {
 		finishPending = true;
 	}
 	
 	/**
-	 * Installed at most once per instance, although goImmersive2 calls this on every focus gain.
+	 * Installed at most once per instance, although goImmersive calls this on every focus gain.
 	 */
 	private void setupImmersiveListener() {
 		if ( immersiveListenerSet == false ) {
@@ -312,7 +312,7 @@ public abstract class TTR extends NativeActivity {
 			}
 			else {
 				DeviceSettings.savePrefInt(pref,"cs",0);
-				finishCreation2();
+				finishCreation();
 			}
 		}
 	}
@@ -363,7 +363,7 @@ public abstract class TTR extends NativeActivity {
     	log("onResume() L1");
     	super.onResume();
     	// Skipped while an activity launched from onCreate is pending; nativeBridge only exists
-    	// after finishCreation2.
+    	// after finishCreation.
     	if ( launchingActivity == false ) {
             if ( wasPaused ) {
                 wasPaused = false;
@@ -398,12 +398,12 @@ public abstract class TTR extends NativeActivity {
 		display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		rotation = display.getRotation();
     	super.onStart();
-    	// Must come before the launchingActivity test, since finishCreation2 needs
+    	// Must come before the launchingActivity test, since finishCreation needs
     	// launchingActivity cleared first and this same onStart then starts the loop thread.
     	if ( finishPending ) {
     		finishPending = false;
     		launchingActivity = false;
-    		finishCreation2();
+    		finishCreation();
     	}
     	if ( launchingActivity == false ) {
 			initConnectivity();
@@ -466,7 +466,7 @@ public abstract class TTR extends NativeActivity {
         // When our game loses focus, the navigation and status bars will reset to visible
         // To make it truly immersive, we need to re-hide them as soon as we regain focus
         if ( hasFocus && wantImmersive) {
-            goImmersive2();
+            goImmersive();
         }
     }
 
@@ -475,7 +475,7 @@ public abstract class TTR extends NativeActivity {
      * listener is never installed.
      */
     @SuppressLint("InlinedApi")
-	public void goImmersive2() {
+	public void goImmersive() {
 		log("goImmersive()");
     	if ( DeviceSettings.immersiveAllowed ) {
 	    	setupImmersiveListener();
@@ -494,7 +494,7 @@ public abstract class TTR extends NativeActivity {
     }
 
     @SuppressLint("InlinedApi")
-	public void goUnImmersive2() {
+	public void goUnImmersive() {
 		log("goUnImmersive()");
     	if ( DeviceSettings.immersiveAllowed ) {
     		// Pairs with the requestHold issued by the visibility listener.

@@ -15,6 +15,6 @@ class TickerStopTask implements Runnable
 	@Override
 	public void run()
 	{
-		TTR.getInstance().goImmersive2();
+		TTR.getInstance().goImmersive();
 	}
 }

@@ -76,16 +76,16 @@ public class ShadowJNI
 	}
 
 	@Implementation
-	public void Init(String path, long androidId, int width, int height, int culture, int gamepadConfig,
+	public void Init(String path, long androidId, int width, int height, int channel, int gamepadConfig,
 			boolean touchScreen, int gfxSetting, int testResult)
 	{
-		record("Init", path, androidId, width, height, culture, gamepadConfig, touchScreen, gfxSetting, testResult);
+		record("Init", path, androidId, width, height, channel, gamepadConfig, touchScreen, gfxSetting, testResult);
 	}
 
 	@Implementation
-	public void SetLocale(int channel)
+	public void SetLocale(int locale)
 	{
-		record("SetLocale", channel);
+		record("SetLocale", locale);
 	}
 
 	@Implementation

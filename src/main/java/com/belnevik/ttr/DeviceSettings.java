@@ -14,10 +14,10 @@ import java.util.zip.CRC32;
  */
 public class DeviceSettings
 {
-	public static String statusText;
+	public static String packageName;
 	public static boolean immersiveAllowed;
 	public static boolean wasResumed;
-	public static boolean wasPaused;
+	public static boolean playServicesAvailable;
 	private static long androidIdCrc;
 	public static int gamepadConfig;
 	public static int gfxPerformance;

@@ -57,9 +57,9 @@ public class JNI
     public native void Online(boolean bOnline);
 
     // sent to native at init time
-    public native void Init(String sPath, long AndroidId, int Width, int Height, int Culture, int GamepadConfig, boolean TouchScreen, int GfxSetting, int TestResult);
+    public native void Init(String sPath, long AndroidId, int Width, int Height, int Channel, int GamepadConfig, boolean TouchScreen, int GfxSetting, int TestResult);
 
-    public native void SetLocale(int Channel);
+    public native void SetLocale(int Locale);
     
     public native void MuxJCv(int Mux);
 
@@ -410,14 +410,14 @@ public class JNI
         }
     }
 
-    // arguments are the graphics setting and the detected graphics level
-    public void initGraphics(int GfxSetting, int GfxDetected)
+    // arguments are the screen width and height
+    public void initGraphics(int Width, int Height)
     {
         String path;
         // Google Play builds with expansion files read data from the main one; the rest pass "apk".
         if (StoreChannel.isGooglePlayChannel() && TTR.getInstance().getExpansionFiles() != null) {
             path = TTR.getInstance().getExpansionFiles().getFilePath(
-                    ExpansionFileType.kMain, DeviceSettings.statusText);
+                    ExpansionFileType.kMain, DeviceSettings.packageName);
         } else {
             path = "apk";
         }
@@ -427,7 +427,7 @@ public class JNI
         boolean bTouchScreen = pManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
 
         log("Touchscreen ? " + bTouchScreen);
-        Init(path, DeviceSettings.getAndroidIdCrc(), GfxSetting, GfxDetected, 
+        Init(path, DeviceSettings.getAndroidIdCrc(), Width, Height, 
              StoreChannel.getChannelCode(), DeviceSettings.getGamepadConfig(), bTouchScreen,
              DeviceSettings.getGfxSetting(), DeviceSettings.getGfxPerformance());
         }

@@ -227,7 +227,7 @@ public abstract class TTR extends NativeActivity {
         	Toast.makeText( getAppContext(), "Failed sanity check", Toast.LENGTH_LONG ).show();
         	finish();
         }
-		DeviceSettings.statusText = getPackageName();
+		DeviceSettings.packageName = getPackageName();
 		DeviceSettings.checkImmersiveSupport();
 		DeviceSettings.readDeviceModel(this);
         log("Immersive mode " + (DeviceSettings.immersiveAllowed ? "allowed" : "not allowed"));
@@ -369,8 +369,7 @@ public abstract class TTR extends NativeActivity {
                 wasPaused = false;
                 nativeBridge.resumeOnFocusGain();
             }
-            // Receives the Play services check result, not the pause state.
-            DeviceSettings.wasPaused = isPlayServicesAvailable();
+            DeviceSettings.playServicesAvailable = isPlayServicesAvailable();
             if (cloudInterface == null)
             	cloudInterface = createCloudInterface();
             log( "cloud interface " + (isCloudReady() ? "OK" : "null") );
@@ -437,7 +436,7 @@ public abstract class TTR extends NativeActivity {
 		log( "EXT: " + Environment.getDataDirectory().getAbsolutePath() );
 		File e = Environment.getExternalStorageDirectory();
 		log( "EXT: " + e.getAbsolutePath() );
-		e = new File(e.getAbsolutePath() + "/Android/data/" + DeviceSettings.statusText + "/files/");
+		e = new File(e.getAbsolutePath() + "/Android/data/" + DeviceSettings.packageName + "/files/");
 		log( "EXT: " + e.getAbsolutePath() );
 		log( "EXT: exists ? " + e.exists() );
 		log( "EXT: create ? " + e.mkdirs() );

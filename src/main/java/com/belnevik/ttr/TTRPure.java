@@ -54,7 +54,7 @@ public class TTRPure extends TTR {
 	
 	@Override
 	String getAppPackage() {
-		return DeviceSettings.statusText;
+		return DeviceSettings.packageName;
 	}
 
 	@Override

@@ -85,7 +85,7 @@ class GameTicker implements Runnable
 				if (newRotation != game.rotation)
 				{
 					game.rotation = newRotation;
-					game.nativeBridge.sendQuit();
+					game.nativeBridge.sendRotationChange();
 				}
 
 				if (ticks >= nextNetworkCheck)

@@ -470,22 +470,22 @@ public class JNI
         MuxJCv(3);
     }
 
-    public void sendQuit()
+    public void sendRotationChange()
     {
         MuxJCv(4);
     }
 
-    public void sendAchievementSync()
+    public void sendGfxTestAccepted()
     {
         MuxJCv(8);
     }
     
-    public void sendLoadDone()
+    public void sendGfxTestDeclined()
     {
         MuxJCv(9);
     }
 
-    public void sendShutdown()
+    public void sendSetupDone()
     {
         MuxJCv(12);
     }

@@ -535,7 +535,7 @@ public abstract class TTR extends NativeActivity {
     		log( "cancelled (for " + dialogState + ")" );
     		// Cancelling the test prompt is treated like its negative button.
     		if (dialogState==PendingCommand.kRunGfxTest) {
-    			nativeBridge.sendLoadDone();
+    			nativeBridge.sendGfxTestDeclined();
     		}
     		dialogState = PendingCommand.kNone;
     	}
@@ -553,7 +553,7 @@ public abstract class TTR extends NativeActivity {
     			if ( task == PendingCommand.kQuit )
     				quitApp();
     			else if ( task == PendingCommand.kRunGfxTest )
-    				nativeBridge.sendAchievementSync();
+    				nativeBridge.sendGfxTestAccepted();
     			break;
     		case DialogInterface.BUTTON_NEUTRAL:
     			log( "neutral (for " + task + ")" );
@@ -561,7 +561,7 @@ public abstract class TTR extends NativeActivity {
     		case DialogInterface.BUTTON_NEGATIVE:
     			log( "negative (for " + task + ")" );
     			if ( task == PendingCommand.kRunGfxTest )
-    				nativeBridge.sendLoadDone();
+    				nativeBridge.sendGfxTestDeclined();
     			break;
     		}
     	}

@@ -71,8 +71,8 @@ public class TTRPure extends TTR {
 	@Override
 	void finishSetup() {
 		log("supplementaryCreation");
-		// Sends a shutdown to the native side right after creation finishes.
-		getNativeBridge().sendShutdown();
+		// Tells the native side that creation has finished.
+		getNativeBridge().sendSetupDone();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.belnevik.ttr;
 
 /**
- * Background loop. A ticker keeps running only while its ticket equals TTR.sessionCount.
+ * Background loop. A ticker keeps running only while its ticket equals TTR.tickerTicket.
  */
 class GameTicker implements Runnable
 {
@@ -38,7 +38,7 @@ class GameTicker implements Runnable
 
 	public void cancelPrevious()
 	{
-		++TTR.sessionCount;
+		++TTR.tickerTicket;
 	}
 	
 	public void requestHold()
@@ -56,7 +56,7 @@ class GameTicker implements Runnable
 	public void run()
 	{
 		// Incrementing makes any earlier ticker exit at its next loop check.
-		int ticker = ++TTR.sessionCount;
+		int ticket = ++TTR.tickerTicket;
 		int ticks = 0, nextNetworkCheck = 250, nextAdTick = 4500;
 		holdUntilTick = 0;
 		
@@ -65,7 +65,7 @@ class GameTicker implements Runnable
 		
 		sleepMs(200);
 		
-		while (ticker == TTR.sessionCount)
+		while (ticket == TTR.tickerTicket)
 		{
 			if (game.wasPaused)
 			{
@@ -137,6 +137,6 @@ class GameTicker implements Runnable
 				sleepMs(baseTickMs);
 			}
 		}
-		game.log("Bye Ticker " + ticker + " vs " + TTR.sessionCount);
+		game.log("Bye Ticker " + ticket + " vs " + TTR.tickerTicket);
 	}
 }

@@ -33,9 +33,9 @@ public class JNI
     boolean muted;
     MediaPlayer player;
     /**
-     * One fade task is reused for every focus loss; cancelStopTask stops it.
+     * One fade task is reused for every focus loss; cancelFade stops it.
      */
-    private VolumeFadeTask stopTask = new VolumeFadeTask(this);
+    private VolumeFadeTask fadeTask = new VolumeFadeTask(this);
     /**
      * Set only when a muted player is paused on focus loss. resumeOnFocusGain clears it after
      * restarting playback.
@@ -180,7 +180,7 @@ public class JNI
      * that runnable runs.
      */
     static int rewardCoins;
-    static int pendingState;
+    static int fadeTicket;
     
     /**
      * Delay, in milliseconds, is passed straight to showAlert. An unknown Type shows nothing.
@@ -688,18 +688,18 @@ public class JNI
     
     /**
      * Does nothing unless music is actually playing. If isPlaying throws, the player is released
-     * and ok stays false. When muted there is nothing to fade, so the player is paused at once.
-     * Otherwise the volume is faded out on a background thread.
+     * and playing stays false. When muted there is nothing to fade, so the player is paused at
+     * once. Otherwise the volume is faded out on a background thread.
      */
     public void pauseOnFocusLoss()
     {
         if (player != null)
         {
-            boolean ok = false;
+            boolean playing = false;
             try {
-            ok = player.isPlaying();
+            playing = player.isPlaying();
             } catch (Exception ex) { releasePlayer(); }
-            if (ok)
+            if (playing)
             {          
             if (muted)
             {
@@ -716,7 +716,7 @@ public class JNI
             else
             {
                 // Fade out the sound on a separate thread
-                new Thread(stopTask).start();
+                new Thread(fadeTask).start();
             }
             }
         }
@@ -732,7 +732,7 @@ public class JNI
         {
             // Cancel the fade before reapplying the volume, or the running fade could lower it
             // again.
-            cancelStopTask();
+            cancelFade();
             // Restores the player volume from muted and volume, undoing any fade, and saves the
             // pref again.
             setMuted(muted);        
@@ -746,9 +746,9 @@ public class JNI
         }
     }
 
-    void cancelStopTask()
+    void cancelFade()
     {
-        stopTask.cancelFade();
+        fadeTask.cancelFade();
     }
 
     /** This method forwards the system's achievement state to native code.

@@ -6,11 +6,11 @@ package com.belnevik.ttr;
  */
 class PlaybackWatcher implements Runnable
 {
-	final Sting player;
+	final Sting sting;
 	
-	PlaybackWatcher(Sting player)
+	PlaybackWatcher(Sting sting)
 	{
-		this.player = player;
+		this.sting = sting;
 	}
 
 	private void sleepMs(int ms)
@@ -26,9 +26,9 @@ class PlaybackWatcher implements Runnable
 
 	public void cancelWatch()
 	{
-		// Bumping launchCount makes a running watcher's ticket stale, so it exits without calling
+		// Bumping watchTicket makes a running watcher's ticket stale, so it exits without calling
 		// goToGame.
-		++Sting.launchCount;
+		++Sting.watchTicket;
 	}
 	
 	@Override
@@ -38,54 +38,54 @@ class PlaybackWatcher implements Runnable
 		int finalSleepMs = 5;
 		// The ticket is read without incrementing, so only cancelWatch or a null videoPlayer stops
 		// the loop early.
-		int ticket = Sting.launchCount;
+		int ticket = Sting.watchTicket;
 		sleepMs(sleepMs);
-		while ((ticket == Sting.launchCount) && (player.videoPlayer != null))
+		while ((ticket == Sting.watchTicket) && (sting.videoPlayer != null))
 		{
 			sleepMs(finalSleepMs);
-			if (player.playbackState == PlaybackState.Abort)
+			if (sting.playbackState == PlaybackState.Abort)
 			{
-				player.log("aborted");
-				player.playbackState = PlaybackState.Finished;
-				player.goToGame();
+				sting.log("aborted");
+				sting.playbackState = PlaybackState.Finished;
+				sting.goToGame();
 				break;
 			}
 			else
 			{
-				boolean ok = true;
+				boolean playing = true;
 				try
 				{
-					ok = player.videoPlayer.isPlaying();
+					playing = sting.videoPlayer.isPlaying();
 				}
 				catch (Exception e)
 				{
 					// Video player is invalid
-					player.playbackState = PlaybackState.Finished;
-					player.goToGame();
+					sting.playbackState = PlaybackState.Finished;
+					sting.goToGame();
 					break;
 				}
-				if (ok)
+				if (playing)
 					continue;
 				// Not playing: only treat it as the end once the expected end time is reached
-				if ((player.playbackState == PlaybackState.Started) && (player.elapsedMillis() >= player.endTime))
+				if ((sting.playbackState == PlaybackState.Started) && (sting.elapsedMillis() >= sting.endTime))
 				{
-					player.log("It's over @ " + player.elapsedMillis() + "  vs " + player.endTime);
-					player.playbackState = PlaybackState.Finished;
-					player.goToGame();
+					sting.log("It's over @ " + sting.elapsedMillis() + "  vs " + sting.endTime);
+					sting.playbackState = PlaybackState.Finished;
+					sting.goToGame();
 					break;
 				}
-				if ((player.playbackState == PlaybackState.Started))
+				if ((sting.playbackState == PlaybackState.Started))
 				{
-					player.log("bogus over @ " + player.elapsedMillis());
+					sting.log("bogus over @ " + sting.elapsedMillis());
 					// Sleep again and then go around
 				}
-				else if (player.playbackState == PlaybackState.Paused)
+				else if (sting.playbackState == PlaybackState.Paused)
 				{
-					player.log("paused, not playing @ " + player.elapsedMillis());
+					sting.log("paused, not playing @ " + sting.elapsedMillis());
 					// Sleep again and then go around
 				}
 			}
 		}
-		player.log("bye");
+		sting.log("bye");
 	}
 }

@@ -369,5 +369,5 @@ public class Sting extends Activity implements SurfaceHolder.Callback
         log("surfaceDestroyed");
     }
 
-    static int launchCount;
+    static int watchTicket;
 }

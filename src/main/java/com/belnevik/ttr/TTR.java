@@ -42,7 +42,7 @@ public abstract class TTR extends NativeActivity {
 	 * Static, so it outlives activity re-creation within one process; the sting is launched at
 	 * most once per process.
 	 */
-	static int sessionCount;
+	static int tickerTicket;
 	private static boolean stingShown;
 
 	protected static Context appContext;
@@ -63,7 +63,7 @@ public abstract class TTR extends NativeActivity {
 	private Thread loopThread;
 	boolean wantImmersive;
 	private boolean immersiveListenerSet;
-	GameTicker immersiveController = new GameTicker(this);
+	GameTicker ticker = new GameTicker(this);
 	private boolean launchingActivity;
 	private boolean finishPending;
 	private boolean justCreated;
@@ -148,7 +148,7 @@ public abstract class TTR extends NativeActivity {
 				            // still counts as un-immersed.
 				            if (wantImmersive && (visibility & (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)) != (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)) {
 				                log("We've become un-immersed while we wanted to be immersed");
-				                immersiveController.requestHold();
+				                ticker.requestHold();
 				                // quitApp sets terminating before nativeBridge is cleared, so no
 				                // resume is sent while shutting down.
 				                if ( ! terminating )
@@ -320,7 +320,7 @@ public abstract class TTR extends NativeActivity {
     @Override
     protected void onDestroy() {
         log("onDestroy()");
-        stopUiHelper();
+        stopTicker();
         log("XXXXXX 1");
         if ( gameHelper != null )
         	gameHelper.onDestroy();
@@ -406,8 +406,8 @@ public abstract class TTR extends NativeActivity {
     	}
     	if ( launchingActivity == false ) {
 			initConnectivity();
-			// A new ticker thread starts on every start; onStop cancels it through stopUiHelper.
-			loopThread = new Thread( immersiveController );
+			// A new ticker thread starts on every start; onStop cancels it through stopTicker.
+			loopThread = new Thread( ticker );
 			loopThread.start();
         	if ( ! DeviceSettings.isLoggingEnabled() ) {
         		nativeBridge.sendPause();
@@ -450,7 +450,7 @@ public abstract class TTR extends NativeActivity {
 		if (cloudInterface != null)
 			cloudInterface.onStop();
 		Analytics.stopSession(this);
-		stopUiHelper();
+		stopTicker();
 		if (nativeBridge != null)
 			nativeBridge.pauseOnFocusLoss();
 		if (adsInterface != null)
@@ -497,7 +497,7 @@ public abstract class TTR extends NativeActivity {
 		log("goUnImmersive()");
     	if ( DeviceSettings.immersiveAllowed ) {
     		// Pairs with the requestHold issued by the visibility listener.
-    		immersiveController.releaseHold();
+    		ticker.releaseHold();
 	    	getWindow().getDecorView().setSystemUiVisibility(
 	    			View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 	                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -511,7 +511,7 @@ public abstract class TTR extends NativeActivity {
      */
     void terminate() {
     	log("terminate");
-		stopUiHelper();
+		stopTicker();
 		nativeBridge.stopMusic();
     	nativeBridge = null;
     	achievementsInterface = null;
@@ -790,9 +790,8 @@ public abstract class TTR extends NativeActivity {
 		terminate();
 	}
 
-	@SuppressWarnings("static-access")
-	public void stopUiHelper() {
-		immersiveController.cancelPrevious();
+	public void stopTicker() {
+		ticker.cancelPrevious();
 	}
 
 	public ExpansionFiles getExpansionFiles() {

@@ -10,12 +10,12 @@ class VolumeFadeTask implements Runnable
 	}
 	
 	/**
-	 * Bumping pendingState makes a running fade's ticket stale, so its loop exits at the next
+	 * Bumping fadeTicket makes a running fade's ticket stale, so its loop exits at the next
 	 * check.
 	 */
 	public void cancelFade()
 	{
-		++JNI.pendingState;
+		++JNI.fadeTicket;
 	}
 
 	private void sleepMs(int ms)
@@ -32,12 +32,12 @@ class VolumeFadeTask implements Runnable
 	@Override
 	public void run()
 	{
-		int ticket = ++JNI.pendingState;
+		int ticket = ++JNI.fadeTicket;
 		// 40 steps of 5 ms fade over about 200 ms. At step 20 the volume is owner.volume times
 		// 0.5.
 		int sleepMs = 5, totalSteps = 40;
 		int step = 0;
-		while (ticket == JNI.pendingState)
+		while (ticket == JNI.fadeTicket)
 		{
 			sleepMs(sleepMs);
 			++step;

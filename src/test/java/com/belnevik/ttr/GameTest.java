@@ -45,8 +45,8 @@ public abstract class GameTest
 	public void endThreads()
 	{
 		if (TTR.getInstance() != null)
-			TTR.getInstance().stopUiHelper();
-		++Sting.launchCount;
+			TTR.getInstance().stopTicker();
+		++Sting.watchTicket;
 	}
 
 	static boolean engineGot(String call)

@@ -1,5 +1,23 @@
 package com.belnevik.ttr;
 
+import static android.view.KeyEvent.ACTION_DOWN;
+import static android.view.KeyEvent.ACTION_UP;
+import static android.view.KeyEvent.KEYCODE_BUTTON_A;
+import static android.view.KeyEvent.KEYCODE_BUTTON_B;
+import static android.view.KeyEvent.KEYCODE_BUTTON_L1;
+import static android.view.KeyEvent.KEYCODE_BUTTON_L2;
+import static android.view.KeyEvent.KEYCODE_BUTTON_R1;
+import static android.view.KeyEvent.KEYCODE_BUTTON_R2;
+import static android.view.KeyEvent.KEYCODE_BUTTON_START;
+import static android.view.KeyEvent.KEYCODE_BUTTON_X;
+import static android.view.KeyEvent.KEYCODE_BUTTON_Y;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static android.view.MotionEvent.AXIS_RZ;
+import static android.view.MotionEvent.AXIS_X;
+import static android.view.MotionEvent.AXIS_Y;
+import static android.view.MotionEvent.AXIS_Z;
+
 import android.os.Handler;
 
 import com.bda.controller.Controller;
@@ -98,10 +116,10 @@ public class GamepadInput implements ControllerListener
 		String action;
 		switch (event.getAction())
 		{
-			case 0:
+			case ACTION_DOWN:
 				action = "down";
 				break;
-			case 1:
+			case ACTION_UP:
 				action = "up";
 				break;
 			default:
@@ -111,59 +129,59 @@ public class GamepadInput implements ControllerListener
 		logMessage("key event " + event.getKeyCode() + " - " + action);
 		// Presses send combined masks for some keys. Examples: 0x41 is 0x40|0x01, 0x42 is
 		// 0x40|0x02, 0x82 is 0x80|0x02, and 0x280 is 0x200|0x80.
-		if (event.getAction() == 0)
+		if (event.getAction() == ACTION_DOWN)
 		{
 			switch (event.getKeyCode())
 			{
-				case 102:
-				case 104:
+				case KEYCODE_BUTTON_L1:
+				case KEYCODE_BUTTON_L2:
 					logMessage("Fire left");
 					TTR.getInstance().getNativeBridge().PadButton(0x0004, true);
 					break;
 
-				case 103:
-				case 105:
+				case KEYCODE_BUTTON_R1:
+				case KEYCODE_BUTTON_R2:
 					logMessage("Fire right");
 					TTR.getInstance().getNativeBridge().PadButton(0x0008, true);
 					break;
 					
-				case 99:
+				case KEYCODE_BUTTON_X:
 					logMessage("x");
 					TTR.getInstance().getNativeBridge().PadButton(0x0082, true);
 					break;
 					
-				// Codes 21 and 22 reach the native side only for the pro model, as 0x0010 and
-				// 0x0020.
-				case 21:
+				// The d-pad's left and right reach the native side only for the pro model, as
+				// 0x0010 and 0x0020.
+				case KEYCODE_DPAD_LEFT:
 					if (mogaPro)
 					{
 						TTR.getInstance().getNativeBridge().PadButton(0x0010, true);
 					}
 					break;
 							
-				case 22:
+				case KEYCODE_DPAD_RIGHT:
 					if (mogaPro)
 					{
 						TTR.getInstance().getNativeBridge().PadButton(0x0020, true);
 					}
 					break;
 							
-				case 100:
+				case KEYCODE_BUTTON_Y:
 					logMessage("x, y or start");
 					TTR.getInstance().getNativeBridge().PadButton(0x280, true);
 					break;
 							
-				case 96:
+				case KEYCODE_BUTTON_A:
 					logMessage("Accelerate");
 					TTR.getInstance().getNativeBridge().PadButton(0x41, true);
 					break;
 						
-				case 97:
+				case KEYCODE_BUTTON_B:
 					logMessage("Brake");
 					TTR.getInstance().getNativeBridge().PadButton(0x42, true);
 					break;
 							
-				case 108:
+				case KEYCODE_BUTTON_START:
 					logMessage("start");
 					TTR.getInstance().getNativeBridge().PadButton(0x100, true);
 					break;
@@ -171,31 +189,31 @@ public class GamepadInput implements ControllerListener
 		}
 		else
 		{
-			// Release of 96 clears 0x0001, and release of 97 or 99 clears 0x0002. Releases of 100,
-			// 102 to 105 and 108 send nothing.
+			// Release of A clears 0x0001, and release of B or X clears 0x0002. Releases of Y, L1,
+			// R1, L2, R2 and start send nothing.
 			switch (event.getKeyCode())
 			{
-				case 21:
+				case KEYCODE_DPAD_LEFT:
 					if (mogaPro)
 					{
 						TTR.getInstance().getNativeBridge().PadButton(0x0010, false);
 					}
 					break;
 							
-				case 22:
+				case KEYCODE_DPAD_RIGHT:
 					if (mogaPro)
 					{
 						TTR.getInstance().getNativeBridge().PadButton(0x0020, false);
 					}
 					break;
 							
-				case 96:
+				case KEYCODE_BUTTON_A:
 					logMessage("Accelerate");
 					TTR.getInstance().getNativeBridge().PadButton(0x0001, false);
 					break;
 							
-				case 97:
-				case 99:
+				case KEYCODE_BUTTON_B:
+				case KEYCODE_BUTTON_X:
 					logMessage("Brake");
 					TTR.getInstance().getNativeBridge().PadButton(0x0002, false);
 					break;
@@ -206,11 +224,11 @@ public class GamepadInput implements ControllerListener
 	@Override
 	public void onMotionEvent(MotionEvent event)
 	{
-		// Axes 0 and 1 are read with 11 and 14. Only leftX and the negated rightY are sent.
-		float leftX = event.getAxisValue(0);
-		float leftY = event.getAxisValue(1);
-		float rightX = event.getAxisValue(11);
-		float rightY = event.getAxisValue(14);
+		// X and Y are read with Z and RZ. Only leftX and the negated rightY are sent.
+		float leftX = event.getAxisValue(AXIS_X);
+		float leftY = event.getAxisValue(AXIS_Y);
+		float rightX = event.getAxisValue(AXIS_Z);
+		float rightY = event.getAxisValue(AXIS_RZ);
 		logMessage("motion event  ( " + leftX + ", " + leftY + " ), ( " + rightX + rightY + " )");
 		TTR.getInstance().getNativeBridge().PadStick(leftX, -rightY);
 	}

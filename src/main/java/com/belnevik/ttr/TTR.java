@@ -100,7 +100,7 @@ public abstract class TTR extends NativeActivity {
 
 		goImmersive();
 
-		DeviceSettings.initPreferences(getPreferences(0));
+		DeviceSettings.initPreferences(getPreferences(MODE_PRIVATE));
 
 		log("JNI");
     	nativeBridge = new JNI();
@@ -237,7 +237,7 @@ public abstract class TTR extends NativeActivity {
 		// start. Errors here are swallowed, leaving stingSkipped unchanged.
 		SharedPreferences pref = null;
 		try {
-			pref = getPreferences(0);
+			pref = getPreferences(MODE_PRIVATE);
 			if ( pref.contains("cs") ) {
 				if ( pref.getInt("cs", 0) != 0 ) {
 					stingSkipped = true;
@@ -245,7 +245,7 @@ public abstract class TTR extends NativeActivity {
 				}
 			}
 
-			SharedPreferences prefSting = getSharedPreferences("Sting", 0);
+			SharedPreferences prefSting = getSharedPreferences("Sting", MODE_PRIVATE);
 			if ( prefSting.contains("as") ) {
 				if ( prefSting.getBoolean("as", true ) ) {
 					stingSkipped = true;

@@ -10,8 +10,8 @@ enum LocaleId
 	
 	int index;
 	
-	private LocaleId(int whatever)
+	private LocaleId(int index)
 	{
-		index = whatever;
+		this.index = index;
 	}
 }

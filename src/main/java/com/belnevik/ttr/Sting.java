@@ -142,7 +142,7 @@ public class Sting extends Activity implements SurfaceHolder.Callback
             setContentView(R.layout.sting);
         } catch (Exception ex) { goToGame(); return; }
         
-        surfaceView = (SurfaceView) findViewById(R.id.surface);
+        surfaceView = findViewById(R.id.surface);
         if (surfaceView == null)
         {
             goToGame();

@@ -94,8 +94,8 @@ public abstract class TTR extends NativeActivity {
 		Display d = getWindowManager().getDefaultDisplay();
 		Point myPoint = new Point();
 		d.getSize(myPoint);
-		int xWidth = (int) myPoint.x;
-		int yHeight =  (int) myPoint.y;
+		int xWidth = myPoint.x;
+		int yHeight = myPoint.y;
 		log("Screen size (unimmersive) " + xWidth + " x " + yHeight);
 
 		goImmersive();
@@ -622,7 +622,7 @@ public abstract class TTR extends NativeActivity {
                    .setCancelable(false);
             final AlertDialog alert = builder.show();
             try {
-    			Thread.currentThread().sleep(1);
+    			Thread.sleep(1);
             } catch (InterruptedException e) {
             	// nothing
             }
@@ -681,7 +681,7 @@ public abstract class TTR extends NativeActivity {
 	 */
 	XapkFile[] getExpansionEntries() {
 		return null;
-	};
+	}
 	
 	/*
 	 * PUBLIC INTERFACES

@@ -43,7 +43,7 @@ class VolumeFadeTask implements Runnable
 			++step;
 			if (step != totalSteps)
 			{
-				float volume = owner.volume * (1.0f - (float)(step * sleepMs) / (float)(totalSteps * sleepMs));
+				float volume = owner.volume * (1.0f - (float)(step * sleepMs) / (totalSteps * sleepMs));
 				try
 				{
 					owner.player.setVolume(volume, volume);

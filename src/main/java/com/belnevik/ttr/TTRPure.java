@@ -16,7 +16,7 @@ public class TTRPure extends TTR {
 	 */
 	static StoreChannel licenseConfig = new StoreChannel(StoreChannelType.kPure); 
 	
-	final View.OnClickListener clickListener2 = new View.OnClickListener() {
+	final View.OnClickListener viewClickListener = new View.OnClickListener() {
     	public void onClick( View view ) {
     		log( "onClick 2 " + view.getId() );
     	}
